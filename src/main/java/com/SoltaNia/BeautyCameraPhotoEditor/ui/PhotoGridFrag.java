@@ -280,8 +280,12 @@ public class PhotoGridFrag extends BaseCollageFragment {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The tapped frame becomes the target of the changeImage methods.
+                    // The tapped frame becomes the target of the changeImage methods, and of the
+                    // crop screen through BaseActivity.selectedFrame; it is marked as selected.
+                    deselectFrame();
                     selectedFrame = frame;
+                    BaseActivity.selectedFrame = frame;
+                    ((CustomClipView) view.getParent()).isSelected(true);
                 }
             });
             view = iv;

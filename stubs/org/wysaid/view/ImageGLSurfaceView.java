@@ -1,0 +1,84 @@
+// Stand-in for the GPU filter library's image view: no GL. It keeps the image and the filter it is
+// given, and its result is a copy of the image.
+package org.wysaid.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+public class ImageGLSurfaceView extends SurfaceView {
+    private Bitmap image;
+    private String filterConfig = "";
+    private float filterIntensity = 1f;
+
+    public ImageGLSurfaceView(Context context) {
+        super(context);
+    }
+
+    public ImageGLSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        image = bitmap;
+    }
+
+    public void setFilterWithConfig(String config) {
+        filterConfig = config;
+    }
+
+    public void setFilterIntensity(float intensity) {
+        filterIntensity = intensity;
+    }
+
+    /** The index names a rule of the chain; one intensity is kept here, whichever rule it is for. */
+    public void setFilterIntensityForIndex(float intensity, int index) {
+        filterIntensity = intensity;
+    }
+
+    public String getFilterConfig() {
+        return filterConfig;
+    }
+
+    public float getFilterIntensity() {
+        return filterIntensity;
+    }
+
+    /** Nothing is drawn here, so the mode changes nothing. */
+    public void setDisplayMode(DisplayMode mode) {
+    }
+
+    /** The callback is posted, so it runs once the view is attached. */
+    public void setSurfaceCreatedCallback(final OnSurfaceCreatedCallback callback) {
+        if (callback == null) return;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.surfaceCreated();
+            }
+        });
+    }
+
+    /** Hands a mutable copy of the image (null without one) to the callback, on this thread. */
+    public void getResultBitmap(QueryResultBitmapCallback callback) {
+        Bitmap result = image == null || image.isRecycled() ? null : image.copy(Bitmap.Config.ARGB_8888, true);
+        callback.get(result);
+    }
+
+    public void release() {
+        image = null;
+    }
+
+    public enum DisplayMode {
+        DISPLAY_SCALE_TO_FILL, DISPLAY_ASPECT_FILL, DISPLAY_ASPECT_FIT
+    }
+
+    public interface OnSurfaceCreatedCallback {
+        void surfaceCreated();
+    }
+
+    public interface QueryResultBitmapCallback {
+        void get(Bitmap bitmap);
+    }
+}
