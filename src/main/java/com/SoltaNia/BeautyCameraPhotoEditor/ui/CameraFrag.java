@@ -511,7 +511,7 @@ public class CameraFrag extends Fragment{
     };
 
     @OnClick({R.id.ivFrames, R.id.ivCapture,  R.id.ivFilter, R.id.ivCloseFilter,
-            R.id.ivCloseFrames, R.id.ivBack, R.id.ivTimer,  R.id.ivGallery, R.id.ivSwitchCamera,R.id.setting,R.id.grid,R.id.touchmode})
+            R.id.ivCloseFrames, R.id.ivBack, R.id.ivTimer,  R.id.ivGallery, R.id.ivSwitchCamera,R.id.setting,R.id.grid,R.id.touchmode,R.id.ivFlash})
     void onClick(View view) {
 
         switch (view.getId()) {
