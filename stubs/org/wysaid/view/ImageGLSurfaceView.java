@@ -1,9 +1,11 @@
 // Stand-in for the GPU filter library's image view: no GL. It keeps the image and the filter it is
-// given, and its result is a copy of the image.
+// given, shows the image unfiltered, fitted to the view, and its result is a copy of the image.
 package org.wysaid.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
@@ -13,15 +15,25 @@ public class ImageGLSurfaceView extends SurfaceView {
     private float filterIntensity = 1f;
 
     public ImageGLSurfaceView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ImageGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public void setImageBitmap(Bitmap bitmap) {
         image = bitmap;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (image == null || image.isRecycled()) return;
+        float scale = Math.min(getWidth() / (float) image.getWidth(), getHeight() / (float) image.getHeight());
+        float left = (getWidth() - image.getWidth() * scale) / 2, top = (getHeight() - image.getHeight() * scale) / 2;
+        canvas.drawBitmap(image, null, new RectF(left, top, getWidth() - left, getHeight() - top), null);
     }
 
     public void setFilterWithConfig(String config) {
@@ -45,7 +57,7 @@ public class ImageGLSurfaceView extends SurfaceView {
         return filterIntensity;
     }
 
-    /** Nothing is drawn here, so the mode changes nothing. */
+    /** The image is always shown fitted (DISPLAY_ASPECT_FIT, the mode the editor sets). */
     public void setDisplayMode(DisplayMode mode) {
     }
 
