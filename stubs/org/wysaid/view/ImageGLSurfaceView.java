@@ -72,10 +72,15 @@ public class ImageGLSurfaceView extends SurfaceView {
         });
     }
 
-    /** Hands a mutable copy of the image (null without one) to the callback, on this thread. */
-    public void getResultBitmap(QueryResultBitmapCallback callback) {
-        Bitmap result = image == null || image.isRecycled() ? null : image.copy(Bitmap.Config.ARGB_8888, true);
-        callback.get(result);
+    /** Hands a mutable copy of the image (null without one) to the callback after this call returns. */
+    public void getResultBitmap(final QueryResultBitmapCallback callback) {
+        final Bitmap result = image == null || image.isRecycled() ? null : image.copy(Bitmap.Config.ARGB_8888, true);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.get(result);
+            }
+        });
     }
 
     public void release() {

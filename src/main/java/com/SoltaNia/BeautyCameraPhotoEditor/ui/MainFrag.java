@@ -74,9 +74,10 @@ public class MainFrag extends PhotoGridFrag {
     }
 
     /**
-     * Draws the collage on white into a JPEG, adds it to the gallery and shows it in DoneFragment.
+     * Clears the frame selection, then draws the collage on white into a JPEG, adds it to the gallery and shows it in DoneFragment.
      */
     public void onSaveClick() {
+        deselectFrame();
         Bitmap bitmap = imageUtility.loadBitmapFromView(frameLayoutCollage);
         if (bitmap == null)
             return;

@@ -438,12 +438,14 @@ public class PhotoGridFrag extends BaseCollageFragment {
     }
 
     /**
-     * The highlight on the wrapper is cleared before the reference is dropped.
+     * The highlight on the wrapper is cleared before the reference is dropped, here and in
+     * BaseActivity.selectedFrame.
      */
     public void deselectFrame() {
         if (selectedFrame != null)
             ((CustomClipView) selectedFrame.imageView.getParent()).isSelected(false);
         selectedFrame = null;
+        BaseActivity.selectedFrame = null;
     }
 
 }

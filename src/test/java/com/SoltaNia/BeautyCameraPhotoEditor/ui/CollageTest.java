@@ -55,6 +55,11 @@ public class CollageTest {
         main.goToMainFrag(paths(Color.RED, Color.BLUE), 3);
         MainFrag frag = collage(main);
         assertEquals(2, frag.oldSelectedLayoutDefinition.frames.size());
+        View tapped = frag.oldSelectedLayoutDefinition.frames.get(0).imageView;
+        tapped.performClick();
+        int[] edge = new int[2], origin = new int[2];
+        ((View) tapped.getParent()).getLocationInWindow(edge);
+        frag.frameLayoutCollage.getLocationInWindow(origin);
 
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_done));
         Intent done = shadowOf(main).getNextStartedActivity();
@@ -64,6 +69,9 @@ public class CollageTest {
         // layout 3 puts the first image on the left half, the second on the right
         assertTrue(near(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2), Color.RED));
         assertTrue(near(saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2), Color.BLUE));
+        // the tapped frame's edge is its own image, not the selection outline, and none stays selected
+        assertTrue(near(saved.getPixel(edge[0] - origin[0] + 1, saved.getHeight() / 2), Color.RED));
+        assertNull(BaseActivity.selectedFrame);
     }
 
     @Test

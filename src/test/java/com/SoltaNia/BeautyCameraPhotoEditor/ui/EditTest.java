@@ -81,6 +81,7 @@ public class EditTest {
         assertTrue(f.ivResetAll.isEnabled());
         Bitmap[] image = new Bitmap[1];
         f.ivMain.getResultBitmap(b -> image[0] = b);
+        idle(0);
         assertEquals(1500, image[0].getWidth());
         assertEquals(1000, image[0].getHeight());
         assertEquals(1.5f, f.flMain.getLayoutParams().width / (float) f.flMain.getLayoutParams().height, 0.01f);
@@ -117,8 +118,12 @@ public class EditTest {
         click(R.id.ivSave);
         Intent done = shadowOf(a).getNextStartedActivity();
         assertEquals(DoneFragment.class.getName(), done.getAction());
+        assertFalse("indicator hidden", shown(f.progressBar));
         File saved = new File(done.getStringExtra("frameLayout"));
         assertTrue(saved.exists());
+        click(R.id.ivSave);
+        File again = new File(shadowOf(a).getNextStartedActivity().getStringExtra("frameLayout"));
+        assertTrue("second save", again.exists() && !again.equals(saved));
         Bitmap out = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(1500, out.getWidth());
         assertTrue("stickers", anyPixel(out, 0, 0, p -> Color.blue(p) < 100));
