@@ -74,7 +74,8 @@ public class MainFrag extends PhotoGridFrag {
     }
 
     /**
-     * Clears the frame selection, then draws the collage on white into a JPEG, adds it to the gallery and shows it in DoneFragment.
+     * Clears the frame selection, then draws the collage on white into a JPEG, adds it to the
+     * gallery and shows it in DoneFragment.
      */
     public void onSaveClick() {
         deselectFrame();
