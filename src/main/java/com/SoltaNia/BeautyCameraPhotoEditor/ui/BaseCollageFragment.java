@@ -47,8 +47,8 @@ public class BaseCollageFragment extends Fragment {
     public static Bitmap TrimBitmap(Bitmap bmp) {
         // Finds the tightest box around pixels that are not fully transparent and crops to it.
         // Example: a 100x80 bitmap with visible pixels in columns 10..89 and rows 5..74 gives
-        // smallX 10, largeX 89, smallY 5, largeY 74. That yields a crop of 79 x 69 starting at
-        // (10,5).
+        // smallX 10, largeX 89, smallY 5, largeY 74. The bounds are inclusive, so that yields a
+        // crop of 80 x 70 starting at (10,5).
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
         int smallX = 0;
@@ -102,10 +102,9 @@ public class BaseCollageFragment extends Fragment {
                 }
             }
         }
-        // If every pixel is transparent, all four bounds stay 0 and the width and height passed
-        // here are 0.
-        return Bitmap.createBitmap(bmp, smallX, smallY, (largeX - smallX),
-                (largeY - smallY));
+        // If every pixel is transparent, all four bounds stay 0 and the crop is 1 x 1 at (0,0).
+        return Bitmap.createBitmap(bmp, smallX, smallY, (largeX - smallX + 1),
+                (largeY - smallY + 1));
     }
 
     @Override

@@ -55,9 +55,9 @@ public class BaseCollageFragment1 extends Fragment {
     RecyclerView colors;
 
     /**
-     * Static, so all instances share one ad. Each onCreate replaces it and starts a fresh load.
+     * Each onCreate replaces it and starts a fresh load.
      */
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
     private LayoutDefAdapter1 defAdapter;
     public LayoutDefinition selectedDefinitionInAdapter;
     private TextView selectedTextView;

@@ -471,6 +471,8 @@ public class CameraFrag extends Fragment{
             mCameraView.release(null);
             mCameraView.onPause();
         }
+        // A running countdown is stopped with the camera and starts again on resume.
+        if (countDownTimer != null) countDownTimer.cancel();
         super.onPause();
 
     }
@@ -481,6 +483,7 @@ public class CameraFrag extends Fragment{
         // Touch-mode icon and gradient overlay state are re-applied from the fields and
         // preferences each time the fragment resumes.
         mCameraView.onResume();
+        if (progressBarForTimer.getVisibility() == View.VISIBLE) countDownTimer.start();
         setImageTouchMode();
         setValue();
     }
@@ -594,7 +597,7 @@ public class CameraFrag extends Fragment{
                 break;
 
             case R.id.ivFlash:
-                setFlash();
+                setFlash(flashModes.length);
                 break;
 
             case R.id.touchmode:
@@ -632,7 +635,7 @@ public class CameraFrag extends Fragment{
         @Override
         public void onShutter() {
             AudioManager mgr = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-            mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
     };
 
@@ -682,19 +685,19 @@ public class CameraFrag extends Fragment{
         }
     }
 
-    // cycles to the next flash mode the camera accepts
-    private void setFlash() {
+    // cycles to the next flash mode the camera accepts, trying at most tries modes
+    private void setFlash(int tries) {
         // Flash modes apply only to the back camera, and the button is hidden otherwise.
         if(mCameraView.isCameraBackForward()) {
             // The index advances before the result is checked, so a mode the camera rejects is
-            // skipped and the next one is tried recursively. The index wraps at the end of
-            // flashModes.
+            // skipped and the next one is tried recursively, until tries runs out. The index wraps
+            // at the end of flashModes.
             String flashMode = flashModes[flashIndex];
             boolean isSet = mCameraView.setFlashLightMode(flashMode);
             flashIndex++;
             flashIndex %= flashModes.length;
             if (!isSet) {
-                setFlash();
+                if (tries > 1) setFlash(tries - 1);
             } else {
                 switch (flashMode) {
                     case Camera.Parameters.FLASH_MODE_AUTO:

@@ -33,9 +33,9 @@ public class DoneFragment extends Fragment {
     private AnimUtils animUtils;
     private String url;
     /**
-     * Static and shared. It is replaced, and a new load started, every time this view is created.
+     * It is replaced, and a new load started, every time this view is created.
      */
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
 
     /**
      * The saved image path is stored under "frameLayout". That key must match the one onCreate

@@ -74,7 +74,7 @@ import org.wysaid.view.ImageGLSurfaceView;
  * overlays onto it.
  */
 public class EditFrag extends Fragment {
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
     private final int selectedColor = R.color.colorAccent;
     private final int normalColor = R.color.themeColor;
     private final int disabledColor = R.color.grey_dark;
@@ -261,7 +261,7 @@ public class EditFrag extends Fragment {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
-                                if (path != null) {
+                                if (path != null && getActivity() != null) {
                                     imageUtility.updateGallery(getActivity(), path);
                                     ((BaseActivity) getActivity())
                                             .launchSubActivity(DoneFragment.class.getName(), DoneFragment.getBundle(path));
@@ -347,7 +347,7 @@ public class EditFrag extends Fragment {
                 return true;
             }
         });
-        // The static interstitial is replaced each time the view is created, and a new ad is
+        // The interstitial is replaced each time the view is created, and a new ad is
         // requested.
         interstitial = new InterstitialAd(getActivity());
         interstitial.setAdUnitId(getResources().getString(R.string.add_idntra));
@@ -699,7 +699,7 @@ public class EditFrag extends Fragment {
         Effect filterEffect = effects[0];
         if (filterEffect.isFilter &&
                 !TextUtils.isEmpty(filterEffect.getConfig()) && filterEffect.value != filterEffect.defaultValue) {
-            if (selectedEffect.applyFilterIndex) {
+            if (filterEffect.applyFilterIndex) {
                 ivMain.setFilterIntensityForIndex(filterEffect.value, 0);
             } else {
                 ivMain.setFilterIntensity(filterEffect.value);
@@ -973,11 +973,13 @@ public class EditFrag extends Fragment {
             updateLayout(flMain);
         }
         resetAll();
-        // The controls are enabled 500 ms later, after the reset and layout above.
+        // The controls are enabled 500 ms later, after the reset and layout above, if the screen is
+        // still attached.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setEnableViews(true);
+                if (getActivity() != null)
+                    setEnableViews(true);
             }
         }, 500);
     }
@@ -1056,6 +1058,11 @@ public class EditFrag extends Fragment {
             e.printStackTrace();
         }
         Drawable drawable = Drawable.createFromStream(inputStream, null);
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         DrawableSticker drawableSticker = new DrawableSticker(drawable);
         stickerView.addSticker(drawableSticker);
 

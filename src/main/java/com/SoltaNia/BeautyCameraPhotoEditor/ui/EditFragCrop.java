@@ -43,8 +43,8 @@ public class EditFragCrop extends Fragment {
   Bitmap photo;
   static final int FLIP_VERTICAL = 1;
   static final int FLIP_HORIZONTAL = 2;
-  // Toggle state shared by both flip buttons
-  int flipState = FLIP_VERTICAL;
+  // Toggle state shared by both flip buttons: the flip shown now, or 0 for none
+  int flipState = 0;
   private final LoadCallback mLoadCallback = new LoadCallback() {
     @Override public void onSuccess() {
       dismissProgress();
@@ -57,6 +57,8 @@ public class EditFragCrop extends Fragment {
   private final CropCallback mCropCallback = new CropCallback() {
     @Override public void onSuccess(Bitmap cropped) {
       dismissProgress();
+      // A crop that ends after the screen is gone is dropped.
+      if (getActivity() == null) return;
       // The result Intent carries no extras, so the cropped bitmap reaches the caller only through
       // selectedFrame.bitmap. This must be set before setResult and finish.
       BaseActivity.selectedFrame.bitmap = (cropped);
@@ -175,22 +177,23 @@ public class EditFragCrop extends Fragment {
         break;
       case R.id.vflip:
         // Both flip buttons share flipState. Each press builds the new image from photo, not from
-        // the displayed bitmap, so flips replace each other instead of stacking.
-        if (flipState == FLIP_VERTICAL) {
+        // the displayed bitmap, so flips replace each other instead of stacking, and a second press
+        // of the same button restores photo.
+        if (flipState != FLIP_VERTICAL) {
           mCropView.setImageBitmap(flip(photo, FLIP_VERTICAL, 1));
-          flipState = FLIP_HORIZONTAL;
+          flipState = FLIP_VERTICAL;
         } else {
           mCropView.setImageBitmap(flip(photo, FLIP_VERTICAL, 2));
-          flipState = FLIP_VERTICAL;
+          flipState = 0;
         }
         break;
       case R.id.hflip:
-        if (flipState == FLIP_VERTICAL) {
+        if (flipState != FLIP_HORIZONTAL) {
           mCropView.setImageBitmap(flip(photo, FLIP_HORIZONTAL, 1));
           flipState = FLIP_HORIZONTAL;
         } else {
           mCropView.setImageBitmap(flip(photo, FLIP_HORIZONTAL, 2));
-          flipState = FLIP_VERTICAL;
+          flipState = 0;
         }
 
         break;
@@ -203,7 +206,7 @@ public class EditFragCrop extends Fragment {
     }
   }
 
-  // type is FLIP_VERTICAL or FLIP_HORIZONTAL; check selects the scale used for the current toggle state
+  // type is FLIP_VERTICAL or FLIP_HORIZONTAL; check 1 mirrors, any other check keeps src unmirrored
   public static Bitmap flip(Bitmap src, int type, int check) {
     // A negative scale mirrors the bitmap. createBitmap shifts the result back into bounds, so a
     // 400x300 source stays 400x300.
@@ -212,7 +215,7 @@ public class EditFragCrop extends Fragment {
       if (check == 1) {
         matrix.preScale(1.0f, -1.0f);
       } else {
-        matrix.preScale(-1.0f, 1.0f);
+        matrix.preScale(1.0f, 1.0f);
       }
     } else if (type == FLIP_HORIZONTAL) {
       if (check == 1) {

@@ -319,6 +319,9 @@ public class PhotoGridFrag extends BaseCollageFragment {
      * a background fetch fills frame.bitmap. Null results and a detached fragment are ignored.
      */
     private void setImageParams(final Frame frame) {
+        // A fetch still pending for the frame's earlier image must not overwrite the new one.
+        if (frame.asyncTask != null)
+            frame.asyncTask.cancel(true);
         if (frame.bitmap != null && !frame.bitmap.isRecycled()) {
             frame.imageView.setImageBitmap(frame.bitmap);
         } else {

@@ -15,6 +15,7 @@ import com.SoltaNia.BeautyCameraPhotoEditor.baseclass.BaseActivity;
 public class SplashPage extends BaseActivity {
     ImageView splashimage;
     private final int SPLASH_DISPLAY_LENGTH = 2000;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -23,7 +24,7 @@ public class SplashPage extends BaseActivity {
 
         splashimage = (ImageView) findViewById(R.id.splashimage);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -32,6 +33,14 @@ public class SplashPage extends BaseActivity {
             }
         }, SPLASH_DISPLAY_LENGTH);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay has passed opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     void startActivityOpen(){
         Intent mainIntent = new Intent(SplashPage.this,MainActivity.class);
         SplashPage.this.startActivity(mainIntent);

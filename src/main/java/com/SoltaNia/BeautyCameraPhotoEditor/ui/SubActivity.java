@@ -91,7 +91,7 @@ public class SubActivity extends BaseActivity {
     protected void  onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Each picked URI is copied to a local .jpg path. An empty selection returns without
-        // calling super.
+        // calling super. Any other result goes to super, which hands a fragment its own results.
         if (resultCode == RESULT_OK && requestCode == 23) {
             List<Uri> uris = Matisse.obtainResult(data);
             final ArrayList<String> stringArrayList = new ArrayList<>();
@@ -121,6 +121,8 @@ public class SubActivity extends BaseActivity {
         } else if (requestCode == 20017) {
             boolean b = ((OneCameraApp) getApplication()).getHelper().handleActivityResult(requestCode, resultCode, data);
             if (!b) super.onActivityResult(requestCode, resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
 
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 4, collages and crop: MainFrag saves a collage and opens DoneFragment, PhotoGridFragCollage
  * replaces and crops the tapped frame, and the rules beneath: layout sizing, the layout for one
- * image, reuse of the first image, and EditFragCrop's ratios, flips and rotations.
+ * image, reuse of the first image, EditFragCrop's ratios, flips, rotations and results, and trim.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
@@ -162,7 +163,7 @@ public class CollageTest {
     }
 
     @Test
-    public void flipsMirrorOnFirstPress() {
+    public void eachFlipMirrorsThenRestores() {
         Bitmap v = crop(quadrants(), R.id.vflip);
         assertEquals(400, v.getWidth());
         assertTrue(near(v.getPixel(0, 0), Color.BLUE));
@@ -170,6 +171,39 @@ public class CollageTest {
         Bitmap h = crop(quadrants(), R.id.hflip);
         assertTrue(near(h.getPixel(0, 0), Color.GREEN));
         assertTrue(near(h.getPixel(0, 299), Color.YELLOW));
+        assertTrue(crop(quadrants(), R.id.vflip, R.id.vflip).sameAs(quadrants()));
+        assertTrue(crop(quadrants(), R.id.vflip, R.id.hflip).sameAs(h));
+    }
+
+    @Test
+    public void cropEndingAfterTheScreenIsGoneIsDropped() {
+        ActivityController<SubActivity> crop = cropScreen(quadrants());
+        click(crop.get(), R.id.button1_1);
+        crop.get().findViewById(R.id.buttonDone).performClick();
+        crop.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(400, BaseActivity.selectedFrame.bitmap.getWidth());
+    }
+
+    @Test
+    public void aFragmentsOwnRequestReachesIt() throws Exception {
+        SubActivity sub = cropScreen(quadrants()).get();
+        EditFragCrop frag = (EditFragCrop) sub.getSupportFragmentManager().findFragmentById(R.id.container);
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        frag.startActivityForResult(pick, 10011); // EditFragCrop's own pick request
+        Uri green = Uri.fromFile(new File(jpeg("green", 40, 30, Color.GREEN)));
+        shadowOf(sub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(green));
+        await(() -> frag.mCropView.getImageBitmap().getWidth() == 40);
+    }
+
+    @Test
+    public void trimKeepsTheWholeVisibleBox() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        assertEquals(1, BaseCollageFragment.TrimBitmap(bitmap).getWidth());
+        new Canvas(bitmap).drawRect(10, 5, 90, 75, new Paint());
+        Bitmap trimmed = BaseCollageFragment.TrimBitmap(bitmap);
+        assertEquals(80, trimmed.getWidth());
+        assertEquals(70, trimmed.getHeight());
     }
 
     @Test
@@ -183,13 +217,19 @@ public class CollageTest {
         assertTrue(near(right.getPixel(0, 0), Color.BLUE));
     }
 
-    /** Runs EditFragCrop on src, clicks the buttons, then the action bar's done item. */
-    private static Bitmap crop(Bitmap src, int... buttons) {
+    /** EditFragCrop, shown for a frame that holds src. */
+    private static ActivityController<SubActivity> cropScreen(Bitmap src) {
         Frame frame = SaveSerializableFile.getInstance().getFrameList1(APP, 1).categories.get(0).layoutDefinitions.get(0).frames.get(0);
         frame.bitmap = src;
         BaseActivity.selectedFrame = frame;
-        SubActivity crop = Robolectric.buildActivity(SubActivity.class,
-                new Intent(APP, SubActivity.class).setAction(EditFragCrop.class.getName())).setup().get();
+        return Robolectric.buildActivity(SubActivity.class,
+                new Intent(APP, SubActivity.class).setAction(EditFragCrop.class.getName())).setup();
+    }
+
+    /** Runs EditFragCrop on src, clicks the buttons, then the action bar's done item. */
+    private static Bitmap crop(Bitmap src, int... buttons) {
+        SubActivity crop = cropScreen(src).get();
+        Frame frame = BaseActivity.selectedFrame;
         for (int id : buttons)
             click(crop, id);
         assertTrue(shadowOf(crop).clickMenuItem(R.id.action_done));

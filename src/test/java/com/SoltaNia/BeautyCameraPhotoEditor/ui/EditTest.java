@@ -210,6 +210,14 @@ public class EditTest {
     }
 
     @Test
+    public void leavingWithin500msIsSafe() {
+        a.onBackPressed();
+        a.onBackPressed();
+        idle(500);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFrag);
+    }
+
+    @Test
     public void doubleTapEditsTextSticker() {
         idle(500);
         tab(TEXT);
