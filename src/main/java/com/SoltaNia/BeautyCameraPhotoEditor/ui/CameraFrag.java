@@ -82,7 +82,7 @@ public class CameraFrag extends Fragment{
     @BindView(R.id.settinglayout)
     LinearLayout settinglayout;
     @BindView(R.id.splash)
-    ImageView splash;
+    ImageView gridLines;
     @BindView(R.id.touchmode)
     ImageView touchmode;
     @BindView(R.id.ivTimer)
@@ -116,7 +116,7 @@ public class CameraFrag extends Fragment{
     @BindView(R.id.ivClickAnimation)
     ImageView ivClickAnimation;
     @BindView(R.id.ivFrames)
-    ImageView ivSticker;
+    ImageView ivFrames;
     @BindView(R.id.focusViewFrame)
     FocusView focusViewFrame;
     @BindView(R.id.progressBar)
@@ -243,7 +243,7 @@ public class CameraFrag extends Fragment{
                     // layout are dropped.
                     imagesList.clear();
                     selectedLayoutDef = (LayoutDefinition) object;
-                    setIvSticker();
+                    setIvFrames();
                     setCollagePreImage();
                 }
             });
@@ -251,11 +251,11 @@ public class CameraFrag extends Fragment{
         rvFrames.setAdapter(defAdapter);
         OverScrollDecoratorHelper.setUpOverScroll(rvFrames, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 
-        prefs = getActivity().getSharedPreferences(getActivity().getPackageName().toString(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         setImageTouchMode();
         setIVTimer();
-        setIvSticker();
+        setIvFrames();
         setCollagePreImage();
         sbValue.setOnSeekBarChangeListener(seekBarChangeListener);
 
@@ -438,9 +438,9 @@ public class CameraFrag extends Fragment{
      * previewPath holds a drawable resource id as decimal text. parseInt throws
      * NumberFormatException if it is not numeric.
      */
-    public void setIvSticker() {
-        if(ivSticker !=null)
-        ivSticker.setImageResource(Integer.parseInt(selectedLayoutDef.previewPath));
+    public void setIvFrames() {
+        if(ivFrames !=null)
+        ivFrames.setImageResource(Integer.parseInt(selectedLayoutDef.previewPath));
     }
 
     private void setIVTimer() {
@@ -485,7 +485,7 @@ public class CameraFrag extends Fragment{
         mCameraView.onResume();
         if (progressBarForTimer.getVisibility() == View.VISIBLE) countDownTimer.start();
         setImageTouchMode();
-        setValue();
+        setGradient();
     }
 
     private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -584,14 +584,14 @@ public class CameraFrag extends Fragment{
                 }
                 break;
             case R.id.grid:
-                if (splash.getVisibility() == View.VISIBLE)
+                if (gridLines.getVisibility() == View.VISIBLE)
                 {
-                    splash.setVisibility(View.GONE);
+                    gridLines.setVisibility(View.GONE);
                     grid.setImageResource(R.mipmap.gridicon);
                 }
                 else
                 {
-                    splash.setVisibility(View.VISIBLE);
+                    gridLines.setVisibility(View.VISIBLE);
                     grid.setImageResource(R.mipmap.gridicon1);
                 }
                 break;
@@ -734,30 +734,30 @@ public class CameraFrag extends Fragment{
 
                     // scale the shot to the gradient overlay's height and merge both into one image
                     Bitmap shot = bmp;
-                    Bitmap photo = ImageUtility.getInstance().loadBitmapFromView1(gradientlayout);
+                    Bitmap overlay = ImageUtility.getInstance().loadBitmapFromView1(gradientlayout);
                         // Scale the shot to the overlay's height, keeping the shot's aspect ratio.
                         // For example, a 720x1280 shot (ratio 0.5625) against a 1080x1800 overlay
                         // gives newWidth 1012, a width difference of -68 and an offset of -34.
                         float ratio1 = (float) shot.getWidth() / (float) shot.getHeight();
-                        float ratio2 = (float) photo.getWidth() / (float) photo.getHeight();
-                        int newWidth = (int) (photo.getHeight() * ratio1);
-                        int differnceWidth = newWidth - photo.getWidth();
+                        float ratio2 = (float) overlay.getWidth() / (float) overlay.getHeight();
+                        int newWidth = (int) (overlay.getHeight() * ratio1);
+                        int differenceWidth = newWidth - overlay.getWidth();
                         // Half the width difference, so the value is negative when the scaled shot
                         // is narrower than the overlay. It is passed to mergeBitmap as the
                         // horizontal offset.
-                        int point1 = (differnceWidth) / 2;
+                        int offsetX = differenceWidth / 2;
                         Log.d("ratio1", "" + ratio1);
                         Log.d("ratio2", "" + ratio2);
                         // From here on, shot refers to the scaled copy, and that copy is what gets
                         // recycled after saving.
-                        shot = Bitmap.createScaledBitmap(shot,newWidth,photo.getHeight(),true);
-                    Bitmap finalphoto = ImageUtility.getInstance().mergeBitmap(shot,photo,point1);
+                        shot = Bitmap.createScaledBitmap(shot,newWidth,overlay.getHeight(),true);
+                    Bitmap finalphoto = ImageUtility.getInstance().mergeBitmap(shot,overlay,offsetX);
                     String path = ImageUtility.getInstance().saveBitmapToPath(finalphoto, imageUtility.getOutputMediaFile(null, ".Temp", ".jpg").getPath());
                   if (shot != null && !shot.isRecycled()) {
                         shot.recycle();
                     }
-                    if (photo != null && !photo.isRecycled()) {
-                        photo.recycle();
+                    if (overlay != null && !overlay.isRecycled()) {
+                        overlay.recycle();
                     }
 
                     if (finalphoto != null && !finalphoto.isRecycled()) {
@@ -848,7 +848,7 @@ public class CameraFrag extends Fragment{
      * Re-applies icons and overlay background for whichever gradient flag is set. The three flags
      * are kept mutually exclusive, and circular takes precedence if more than one is true.
      */
-    private void setValue(){
+    private void setGradient(){
         if(circlecheck == true){
             circlecheck = true;
             gradientcheck = false;
