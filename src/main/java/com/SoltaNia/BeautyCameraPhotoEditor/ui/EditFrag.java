@@ -120,13 +120,13 @@ public class EditFrag extends Fragment {
     @BindView(R.id.stickerView)
     StickerView stickerView;
     @BindView(R.id.stickerview)
-    LinearLayout stickerview;
+    LinearLayout stickerPages;
     private DrawAdapter drawAdapter;
     private AppUtilityMethods appUtilityMethods;
     private String path;
     private Bitmap originalBitmap, stickerViewBitmap, watermarkBitmap;
     private ImageUtility imageUtility;
-    private Effect[] effects, effects1;
+    private Effect[] effects, filters;
     private Effect selectedEffect;
     private StringBuilder stringBuilder;
     private Toast toast;
@@ -198,7 +198,7 @@ public class EditFrag extends Fragment {
 
 
         @Override
-        public void onOnSeekBarValueChange(StartPointSeekBar babSeekBar, float progress) {
+        public void onOnSeekBarValueChange(StartPointSeekBar seekBar, float progress) {
 
         }
 
@@ -292,7 +292,7 @@ public class EditFrag extends Fragment {
         super.onCreate(savedInstanceState);
         imageUtility = ImageUtility.getInstance();
         effects = EffectsHelper.effectConfigs;
-        effects1 = EffectsHelper.effects;
+        filters = EffectsHelper.effects;
         handler = new Handler();
         appUtilityMethods = AppUtilityMethods.getInstance();
         // The arguments must hold the image path under "SELECTED_IMAGES".
@@ -351,20 +351,19 @@ public class EditFrag extends Fragment {
         // requested.
         interstitial = new InterstitialAd(getActivity());
         interstitial.setAdUnitId(getResources().getString(R.string.add_idntra));
-        AdRequest adRequest1 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        interstitial.loadAd(adRequest1);
+        interstitial.loadAd(adRequest);
 
 
         viewpager.setAdapter(new SampleFragmentPagerAdapter(getChildFragmentManager(), getActivity()));
-        new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         //sets tabs at the viewpager
         sliding_tabs.setupWithViewPager(viewpager);
         sliding_tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                stickerview.setVisibility(View.VISIBLE);
+                stickerPages.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -503,7 +502,6 @@ public class EditFrag extends Fragment {
         initTabs();
         setViewsOnTabSelected(effects[0]);
         initToast();
-        ContextCompat.getColor(getActivity(), R.color.themeColor);
         setImage(path);
         stickerView.setOnStickerOperationListener(stickerOperationListener);
         stickerView.setOnTouchListener(new View.OnTouchListener() {
@@ -529,13 +527,13 @@ public class EditFrag extends Fragment {
             ivMain.setImageBitmap(originalBitmap);
         }
 
-        int disableFilter;
+        int tintColor;
         if (enabled) {
-            disableFilter = ContextCompat.getColor(getActivity(), R.color.themeColor);
+            tintColor = ContextCompat.getColor(getActivity(), R.color.themeColor);
             rvFilters.setVisibility(View.VISIBLE);
             showHideSeekBar(true);
         } else {
-            disableFilter = ContextCompat.getColor(getActivity(), R.color.grey_dark);
+            tintColor = ContextCompat.getColor(getActivity(), R.color.grey_dark);
             rvFilters.setVisibility(View.GONE);
             showHideSeekBar(false);
         }
@@ -543,9 +541,9 @@ public class EditFrag extends Fragment {
         ivResetAll.setEnabled(enabled);
         ivCompare.setEnabled(enabled);
 
-        ivResetAll.setColorFilter(disableFilter);
-        ivCompare.setColorFilter(disableFilter);
-        ivReset.setColorFilter(disableFilter);
+        ivResetAll.setColorFilter(tintColor);
+        ivCompare.setColorFilter(tintColor);
+        ivReset.setColorFilter(tintColor);
 
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -556,12 +554,12 @@ public class EditFrag extends Fragment {
                     setTabLayoutIconTint(true, tab);
                 } else setTabLayoutIconTint(false, tab);
             } else {
-                setTabLayoutIconTint(tab, disableFilter);
+                setTabLayoutIconTint(tab, tintColor);
             }
         }
         // Assumes the TabLayout's first child is its tab strip. Disabling the strip's children
         // makes taps on the tabs do nothing.
-        LinearLayout tabStrip = ((LinearLayout) tabLayout.getChildAt(0));
+        LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             tabStrip.getChildAt(i).setEnabled(enabled);
         }
@@ -638,7 +636,6 @@ public class EditFrag extends Fragment {
     private void setTabLayoutIconTint(TabLayout.Tab tab, int tintColor) {
         ImageView ivTab = ButterKnife.findById(tab.getCustomView(), R.id.ivTab);
         TextView tvTab = ButterKnife.findById(tab.getCustomView(), R.id.tvTab);
-        ImageView ivFlag = ButterKnife.findById(tab.getCustomView(), R.id.ivFlag);
         ivTab.setColorFilter(tintColor);
         tvTab.setTextColor(tintColor);
     }
@@ -685,8 +682,8 @@ public class EditFrag extends Fragment {
         } else {
             stringBuilder.delete(0, stringBuilder.length());
         }
-        for (Effect effect1 : effects) {
-            String config = effect1.getConfig();
+        for (Effect effect : effects) {
+            String config = effect.getConfig();
             if (!TextUtils.isEmpty(config)) {
                 stringBuilder.append(config).append(" ");
             }
@@ -768,7 +765,7 @@ public class EditFrag extends Fragment {
      */
     private void updateLayout(View viewToAdjust) {
         Point bitmapSize = new Point(originalBitmap.getWidth(), originalBitmap.getHeight());
-        Point newSize = (getWidthHeight(bitmapSize, pointView));
+        Point newSize = getWidthHeight(bitmapSize, pointView);
         ViewGroup.LayoutParams lp = viewToAdjust.getLayoutParams();
         lp.width = newSize.x;
         lp.height = newSize.y;
@@ -826,7 +823,7 @@ public class EditFrag extends Fragment {
             rvFilters.setVisibility(View.GONE);
             rvFonts.setVisibility(View.GONE);
             mColorSeekBar.setVisibility(View.GONE);
-            stickerview.setVisibility(View.GONE);
+            stickerPages.setVisibility(View.GONE);
             sliding_tabs.setVisibility(View.GONE);
             appUtilityMethods.showKeyboard(getActivity(), textSelected);
         } else {
@@ -837,14 +834,14 @@ public class EditFrag extends Fragment {
             rvFilters.setVisibility(View.GONE);
             rvFonts.setVisibility(View.GONE);
             mColorSeekBar.setVisibility(View.GONE);
-            stickerview.setVisibility(View.GONE);
+            stickerPages.setVisibility(View.GONE);
             sliding_tabs.setVisibility(View.GONE);
             if (screen == contTextMenu) {
                 contTextMenu.setVisibility(View.VISIBLE);
             } else if (screen == rvFilters) {
                 rvFilters.setVisibility(View.VISIBLE);
-            } else if (screen == stickerview) {
-                stickerview.setVisibility(View.VISIBLE);
+            } else if (screen == stickerPages) {
+                stickerPages.setVisibility(View.VISIBLE);
                 sliding_tabs.setVisibility(View.VISIBLE);
             } else if (screen == rvFonts) {
                 rvFonts.setVisibility(View.VISIBLE);
@@ -897,12 +894,12 @@ public class EditFrag extends Fragment {
      */
     private void setViewsOnTabSelected(Object tag) {
         showView(null);
-        stickerview.setVisibility(View.GONE);
+        stickerPages.setVisibility(View.GONE);
         sliding_tabs.setVisibility(View.GONE);
         rvFilters.setVisibility(View.GONE);
         contTextMenu.setVisibility(View.GONE);
         if (tag instanceof Effect) {
-            stickerview.setVisibility(View.GONE);
+            stickerPages.setVisibility(View.GONE);
             sliding_tabs.setVisibility(View.GONE);
             selectedEffect = (Effect) tag;
             updateSeekbar();
@@ -919,7 +916,7 @@ public class EditFrag extends Fragment {
             showHideSeekBar(false);
             if (tagName.equals(getString(R.string.sticker))) {
                 sliding_tabs.setVisibility(View.VISIBLE);
-                stickerview.setVisibility(View.VISIBLE);
+                stickerPages.setVisibility(View.VISIBLE);
             } else if (tagName.equals(getString(R.string.text))) {
                 contTextMenu.setVisibility(View.VISIBLE);
             }
@@ -1034,7 +1031,7 @@ public class EditFrag extends Fragment {
             Sticker sticker = stickerView.getCurrentSticker();
             if (sticker != null && sticker instanceof TextSticker) {
                 String text = textSelected.getText().toString().trim();
-                TextSticker textSticker = ((TextSticker) sticker);
+                TextSticker textSticker = (TextSticker) sticker;
                 textSticker.setText(text);
                 textSticker.resizeText();
                 stickerView.replace(textSticker);
@@ -1076,8 +1073,8 @@ public class EditFrag extends Fragment {
         TabLayout.Tab tab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
         if (tab.getTag() != null && tab.getTag() instanceof String && ((String) tab.getTag()).equals(getString(R.string.text)) && contTextMenu.getVisibility() != View.VISIBLE) {
             showView(contTextMenu);
-        } else if (stickerview.getVisibility() == View.VISIBLE) {
-            stickerview.setVisibility(View.GONE);
+        } else if (stickerPages.getVisibility() == View.VISIBLE) {
+            stickerPages.setVisibility(View.GONE);
         } else {
             if (exitToast == null)
                 exitToast = Toast.makeText(getActivity(), R.string.pressBackAgainToLeaveThisPage, Toast.LENGTH_SHORT);
@@ -1088,11 +1085,11 @@ public class EditFrag extends Fragment {
                 exit = true;
             }
             // Every exit-path press posts a reset of exit after 2000 ms.
-            handler.postDelayed(runnable, 2000);
+            handler.postDelayed(resetExit, 2000);
         }
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable resetExit = new Runnable() {
         @Override
         public void run() {
             exit = false;

@@ -197,7 +197,7 @@ public class EditTest {
         idle(500);
         tab(STICKER);
         a.onBackPressed();
-        assertFalse(shown(f.stickerview));
+        assertFalse(shown(f.stickerPages));
         a.onBackPressed();
         assertEquals(a.getString(R.string.pressBackAgainToLeaveThisPage), ShadowToast.getTextOfLatestToast());
         idle(2100);
