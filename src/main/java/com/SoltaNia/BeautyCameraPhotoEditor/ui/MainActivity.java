@@ -29,7 +29,8 @@ import billing.BillingHelper;
  * R.id.container, below a toolbar and above a banner ad.
  */
 public class MainActivity extends BaseActivity {
-    // Request codes apart from SubActivity's 23 and PHOTO_EDIT and BillingHelper.REQUEST_CODE.
+    // Request codes apart from PhotoGridFragCollage.REQUEST_REPLACE, SubActivity.PHOTO_EDIT and
+    // BillingHelper.REQUEST_CODE.
     public static final int REQUEST_EDIT = 201;
     public static final int REQUEST_COLLAGE = 202;
     public static final int REQUEST_CAMERA_PERMISSION = 203;

@@ -60,8 +60,8 @@ public class MainFrag extends PhotoGridFrag {
      * takes each applied definition in place of its copy with the same id and marks it selected.
      */
     @Override
-    protected void setLayoutDef(LayoutDefinition layoutDefinition, boolean addPaddingForUI) {
-        super.setLayoutDef(layoutDefinition, addPaddingForUI);
+    protected void setLayoutDef(LayoutDefinition layoutDefinition, boolean forceApply) {
+        super.setLayoutDef(layoutDefinition, forceApply);
         if (defAdapter == null)
             return;
         ArrayList<LayoutDefinition> list = defAdapter.layoutDefinitions;

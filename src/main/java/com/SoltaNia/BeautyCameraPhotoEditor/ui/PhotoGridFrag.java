@@ -77,7 +77,7 @@ public class PhotoGridFrag extends BaseCollageFragment {
         bmp.recycle();
         // Without an "id" argument the default layout stays selected and goToEditDirect is set.
         if (getArguments() != null && getArguments().containsKey("id")) {
-            int layoutId = (getArguments().getInt("id"));
+            int layoutId = getArguments().getInt("id");
             // a single square image uses the square layout instead of the free one
             if (imagesPaths.size() == 1 && layoutId == 0 && width == height) {
                 layoutId = 2;
@@ -139,17 +139,17 @@ public class PhotoGridFrag extends BaseCollageFragment {
     }
 
     @Override
-    protected void setLayoutDef(LayoutDefinition selectedLayoutDefinition, boolean addPaddingForUI) {
+    protected void setLayoutDef(LayoutDefinition selectedLayoutDefinition, boolean forceApply) {
         // Passing the current definition without the force flag does nothing.
-        if (selectedLayoutDefinition != oldSelectedLayoutDefinition || addPaddingForUI) {
+        if (selectedLayoutDefinition != oldSelectedLayoutDefinition || forceApply) {
             destroyBitmaps();
             oldSelectedLayoutDefinition = selectedLayoutDefinition;
             frameLayoutCollage.removeAllViews();
             ViewGroup.LayoutParams layoutParams = setLayoutParams(selectedLayoutDefinition);
             frameLayoutChild = new FrameLayout(getActivity());
-            ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams childParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            frameLayoutChild.setLayoutParams(layoutParams1);
+            frameLayoutChild.setLayoutParams(childParams);
 
             Drawable foregoundDrawable = selectedLayoutDefinition.getForegroundDrawable(getResources());
             if (foregoundDrawable != null) {
@@ -198,7 +198,7 @@ public class PhotoGridFrag extends BaseCollageFragment {
         return shapeDrawable;
     }
 
-    private void addImageView(final Frame frame, float widthScale, float heightScale, final String s, FrameLayout frameLayoutChild) {
+    private void addImageView(final Frame frame, float widthScale, float heightScale, final String imagePath, FrameLayout frameLayoutChild) {
 
         // Frame pixel size is truncated to whole pixels.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (frame.width * widthScale), (int) (frame.height * heightScale));
@@ -208,14 +208,14 @@ public class PhotoGridFrag extends BaseCollageFragment {
         frameLayout.setX(frame.x * widthScale);
         frameLayout.setY(frame.y * heightScale);
         frameLayout.setLayoutParams(layoutParams);
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams marginParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         CustomClipView frameLayoutForMargin = new CustomClipView(frame, getActivity());
-        frameLayoutForMargin.setLayoutParams(layoutParams2);
+        frameLayoutForMargin.setLayoutParams(marginParams);
         View view;
         if (frame.isBlur) {
             ImageView iv = new ImageView(getActivity());
-            Bitmap b = imageUtility.checkExifAndManageRotation(s, layoutParams.width, layoutParams.height);
+            Bitmap b = imageUtility.checkExifAndManageRotation(imagePath, layoutParams.width, layoutParams.height);
             b = BlurBuilder.blur(getActivity(), b);
             float ratiobmp = b.getWidth() / (float) b.getHeight();
             float iw, ih;
@@ -260,7 +260,7 @@ public class PhotoGridFrag extends BaseCollageFragment {
             b.recycle();
             b = result;
             iv.setImageBitmap(b);
-            frame.setDetails(s, iv);
+            frame.setDetails(imagePath, iv);
             frame.bitmap = b;
             // When a background resource is set, the blur view is hidden. onCreate sets bgRes to
             // 0.
@@ -270,10 +270,10 @@ public class PhotoGridFrag extends BaseCollageFragment {
         } else {
             ImageView iv = new ImageView(getActivity());
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            frame.setDetails(s, iv);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            frame.setDetails(imagePath, iv);
+            FrameLayout.LayoutParams ivParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
-            iv.setLayoutParams(layoutParams3);
+            iv.setLayoutParams(ivParams);
 
             setImageParams(frame);
 
@@ -303,7 +303,7 @@ public class PhotoGridFrag extends BaseCollageFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("PROVIDE_RESULT", true);
+                bundle.putBoolean(CameraFrag.PROVIDE_RESULT, true);
                 ((BaseActivity) getActivity()).launchSubActivityForResult(CameraFrag.class.getName(), bundle, 101);
 
             }
@@ -327,7 +327,6 @@ public class PhotoGridFrag extends BaseCollageFragment {
         } else {
             frame.reqWidth = (int) (frame.width * scale * extraScale);
             frame.reqHeight = (int) (frame.height * scale * extraScale);
-            int maxSize = Math.max(frame.reqWidth, frame.reqHeight);
             Glide.with(getActivity()).load(frame.imagePath).apply(new RequestOptions().override(frame.reqWidth, frame.reqHeight)).into(frame.imageView);
             frame.asyncTask = imageUtility.fetchBitmapInBackground(new ICallBack() {
                 @Override
@@ -371,14 +370,14 @@ public class PhotoGridFrag extends BaseCollageFragment {
     /**
      * When this fragment is a MainFrag, the result is saved immediately after the swap.
      */
-    public void changeImage(String s) {
+    public void changeImage(String imagePath) {
         if (selectedFrame == null)
             return;
-        selectedFrame.imagePath = s;
-        Bitmap bitmap = imageUtility.getExactSizeBitmap(s, selectedFrame.reqWidth, selectedFrame.reqHeight);
+        selectedFrame.imagePath = imagePath;
+        Bitmap bitmap = imageUtility.getExactSizeBitmap(imagePath, selectedFrame.reqWidth, selectedFrame.reqHeight);
         changeImage(bitmap);
-        if (PhotoGridFrag.this instanceof MainFrag) {
-            ((MainFrag) PhotoGridFrag.this).onSaveClick();
+        if (this instanceof MainFrag) {
+            ((MainFrag) this).onSaveClick();
         }
     }
 
@@ -395,7 +394,7 @@ public class PhotoGridFrag extends BaseCollageFragment {
         if (selectedFrame == null)
             return;
         selectedFrame.bitmap = bitmap;
-        if (action != null && action.equals("ACTION_EDIT")) {
+        if (action != null && action.equals(ACTION_EDIT)) {
             selectedFrame.isEdited = true;
             action = null;
         }

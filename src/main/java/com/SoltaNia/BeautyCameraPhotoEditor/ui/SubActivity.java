@@ -92,7 +92,7 @@ public class SubActivity extends BaseActivity {
 
         // Each picked URI is copied to a local .jpg path. An empty selection returns without
         // calling super. Any other result goes to super, which hands a fragment its own results.
-        if (resultCode == RESULT_OK && requestCode == 23) {
+        if (resultCode == RESULT_OK && requestCode == PhotoGridFragCollage.REQUEST_REPLACE) {
             List<Uri> uris = Matisse.obtainResult(data);
             final ArrayList<String> stringArrayList = new ArrayList<>();
             for (Uri uri : uris) {
