@@ -53,7 +53,7 @@ public class SaveSerializableFile {
     /**
      * [0] all layouts, [1] the layouts that take exactly count photos.
      */
-    public LayoutDefMain getFrameList1(Context context, int count) {
+    public LayoutDefMain getFrameListForImages(Context context, int count) {
         ArrayList<LayoutDefinition> all = new ArrayList<>(), matching = new ArrayList<>();
         for (int id = 0; id < LAYOUT_COUNT; id++) {
             all.add(build(id));

@@ -162,7 +162,7 @@ public class BaseCollageFragment extends Fragment {
      * Replaces frameLayout's params with new RelativeLayout params sized from the definition, plus
      * the margins the definition sets.
      */
-    protected RelativeLayout.LayoutParams setLayoutParams1(LayoutDefinition selectedLayoutDefinition) {
+    protected RelativeLayout.LayoutParams replaceLayoutParams(LayoutDefinition selectedLayoutDefinition) {
         Point point = selectedLayoutDefinition.getWidthHeight(getActivity());
         RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(point.x, point.y);
         selectedLayoutDefinition.setMargin(getActivity(), parms);

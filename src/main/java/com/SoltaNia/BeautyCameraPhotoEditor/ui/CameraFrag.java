@@ -734,7 +734,7 @@ public class CameraFrag extends Fragment{
 
                     // scale the shot to the gradient overlay's height and merge both into one image
                     Bitmap shot = bmp;
-                    Bitmap overlay = ImageUtility.getInstance().loadBitmapFromView1(gradientlayout);
+                    Bitmap overlay = ImageUtility.getInstance().loadTransparentBitmapFromView(gradientlayout);
                         // Scale the shot to the overlay's height, keeping the shot's aspect ratio.
                         // For example, a 720x1280 shot (ratio 0.5625) against a 1080x1800 overlay
                         // gives newWidth 1012, a width difference of -68 and an offset of -34.

@@ -992,7 +992,7 @@ public class EditFrag extends Fragment {
             return;
         }
         stickerViewBitmap = stickerView.createBitmap();
-        watermarkBitmap = imageUtility.loadBitmapFromView1(watermark);
+        watermarkBitmap = imageUtility.loadTransparentBitmapFromView(watermark);
         ivMain.getResultBitmap(resultBitmapCallback);
         progressBar.setVisibility(View.VISIBLE);
     }

@@ -45,7 +45,7 @@ public class MainFrag extends PhotoGridFrag {
         RecyclerView rvFrames = (RecyclerView) view.findViewById(R.id.rvFrames);
         rvFrames.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         ArrayList<LayoutDefinition> layoutDefinitions = SaveSerializableFile.getInstance()
-                .getFrameList1(getActivity(), imagesPaths.size()).categories.get(1).layoutDefinitions;
+                .getFrameListForImages(getActivity(), imagesPaths.size()).categories.get(1).layoutDefinitions;
         defAdapter = new LayoutDefAdapter(getActivity(), layoutDefinitions, new ICallBack() {
             @Override
             public void onComplete(Object object) {

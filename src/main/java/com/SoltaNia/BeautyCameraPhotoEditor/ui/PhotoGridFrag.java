@@ -66,7 +66,7 @@ public class PhotoGridFrag extends BaseCollageFragment {
         super.onCreate(savedInstanceState);
         // Category index 1 and its first layout are the defaults, so the frame list must hold at
         // least two categories and that category must not be empty.
-        LayoutDefMain layoutDefMain = SaveSerializableFile.getInstance().getFrameList1(getActivity(), imagesPaths.size());
+        LayoutDefMain layoutDefMain = SaveSerializableFile.getInstance().getFrameListForImages(getActivity(), imagesPaths.size());
         ArrayList<LayoutDefinition> layoutDefinitions = layoutDefMain.categories.get(1).layoutDefinitions;
         selectedLayoutDefinition = layoutDefinitions.get(0);
         bgRes = 0;

@@ -130,7 +130,7 @@ public class CollageTest {
             assertEquals(i * side / 2f, box.getY(), 1);
         }
 
-        LayoutDefinition four = SaveSerializableFile.getInstance().getFrameList1(main, 2).categories.get(0).layoutDefinitions.get(7);
+        LayoutDefinition four = SaveSerializableFile.getInstance().getFrameListForImages(main, 2).categories.get(0).layoutDefinitions.get(7);
         frag.setLayoutDef(four, false);
         await(() -> four.frames.get(3).bitmap != null);
         for (int i = 0; i < 4; i++)
@@ -219,7 +219,7 @@ public class CollageTest {
 
     /** EditFragCrop, shown for a frame that holds src. */
     private static ActivityController<SubActivity> cropScreen(Bitmap src) {
-        Frame frame = SaveSerializableFile.getInstance().getFrameList1(APP, 1).categories.get(0).layoutDefinitions.get(0).frames.get(0);
+        Frame frame = SaveSerializableFile.getInstance().getFrameListForImages(APP, 1).categories.get(0).layoutDefinitions.get(0).frames.get(0);
         frame.bitmap = src;
         BaseActivity.selectedFrame = frame;
         return Robolectric.buildActivity(SubActivity.class,
