@@ -61,7 +61,7 @@ public class EditFragCrop extends Fragment {
       if (getActivity() == null) return;
       // The result Intent carries no extras, so the cropped bitmap reaches the caller only through
       // selectedFrame.bitmap. This must be set before setResult and finish.
-      BaseActivity.selectedFrame.bitmap = (cropped);
+      BaseActivity.selectedFrame.bitmap = cropped;
       Intent intent = new Intent();
       getActivity().setResult(Activity.RESULT_OK, intent);
       getActivity().supportFinishAfterTransition();

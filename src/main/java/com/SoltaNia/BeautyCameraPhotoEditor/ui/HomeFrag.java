@@ -178,8 +178,8 @@ public class HomeFrag extends Fragment {
     else showAdView();
   }
 
-  public void showAdView(boolean checl) {
-    if (checl) adView.setVisibility(View.VISIBLE);
+  public void showAdView(boolean status) {
+    if (status) adView.setVisibility(View.VISIBLE);
     else adView.setVisibility(View.GONE);
   }
 
