@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3, the camera (CameraFrag): a two-frame layout shot into MainFrag, then the rules of the
+ * The camera (CameraFrag): a two-frame layout shot into MainFrag, then the rules of the
  * filters (premium gate, intensity bar, swipes), flash, timer, gradient overlays and merged shot.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4, collages and crop: MainFrag saves a collage and opens DoneFragment, PhotoGridFragCollage
+ * Collages and crop: MainFrag saves a collage and opens DoneFragment, PhotoGridFragCollage
  * replaces and crops the tapped frame, and the rules beneath: layout sizing, the layout for one
  * image, reuse of the first image, EditFragCrop's ratios, flips, rotations and results, and trim.
  */

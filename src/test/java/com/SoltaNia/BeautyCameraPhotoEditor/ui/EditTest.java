@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, the photo editor (EditFrag): image, effect tabs and their filter chain, premium
+ * The photo editor (EditFrag): image, effect tabs and their filter chain, premium
  * filters, stickers, text, save to DoneFragment, and Back.
  */
 @RunWith(RobolectricTestRunner.class)
